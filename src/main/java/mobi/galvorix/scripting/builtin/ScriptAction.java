@@ -313,7 +313,7 @@ public class ScriptAction implements Action {
 		String variable = lexer.getString(1);
 		String op = lexer.getString(2);
 		String string3 = lexer.getString(3);
-		Integer temp = params.getVariables().get(variable);
+		Integer temp = (Integer) params.getVariables().get(variable);
 		if (temp == null) {
 			notifyMessage(2, "System error when execute if cmd, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
