@@ -13,6 +13,9 @@ import mobi.galvorix.engine.Engine;
 import mobi.galvorix.engine.Env;
 import mobi.galvorix.mp.data.DataSaver;
 import mobi.galvorix.scripting.Params;
+import mobi.galvorix.scripting.builtin.BuiltinLooper;
+import mobi.galvorix.scripting.builtin.avg.MenuItem;
+import mobi.galvorix.scripting.builtin.avg.TextItem;
 import mobi.galvorix.utils.Message;
 
 public class SystemSettings {
@@ -23,10 +26,12 @@ public class SystemSettings {
 	public static final int BACK_HOME = 4;
 
 	private boolean isSkipping;
+	private boolean isShowingCG;
 	private int saveNumber;
 
 	public SystemSettings() {
 		isSkipping = false;
+		isShowingCG = false;
 		saveNumber = Env.getEnv().getAsInt("saves");
 	}
 
@@ -72,6 +77,19 @@ public class SystemSettings {
 							}
 							break;
 						case SHOW_CG:
+							// toggle the text box and menu, so that the picture shows alone
+							if (isShowingCG) {
+								isShowingCG = false;
+								((BuiltinLooper) Engine.getScriptingSystem()
+										.getLooper()).updateView();
+							} else {
+								isShowingCG = true;
+								Engine.getGraphicsSystem()
+										.getMessageQueue()
+										.enqueueMessages(
+												Message.obtain(TextItem.CHANGE_VISIBILITY, 0),
+												Message.obtain(MenuItem.CHANGE_VISIBILITY, 0));
+							}
 							break;
 						case SAVE:
 							showSaveLoadDialog(SAVE);

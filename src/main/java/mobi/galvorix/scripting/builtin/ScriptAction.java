@@ -252,7 +252,21 @@ public class ScriptAction implements Action {
 	}
 
 	public Status setCmd(Lexer lexer) {
-		return null;
+		String variable = lexer.getString(1);
+		String value = lexer.getString(2);
+		if (variable == null || value == null) {
+			notifyMessage(2, "Script error: set cmd must have the variable and its value, Script line: " + scriptReader.getLineNo());
+			Log.e(getClass().getSimpleName(), "Lexer Error");
+			return Status.BREAK_GAME;
+		}
+		try {
+			params.getVariables().put(variable, Integer.valueOf(value));
+		} catch (NumberFormatException e) {
+			notifyMessage(2, "Script error: set cmd must use int value, Script line: " + scriptReader.getLineNo());
+			Log.e(getClass().getSimpleName(), "Lexer Error");
+			return Status.BREAK_GAME;
+		}
+		return Status.CONTINUE;
 	}
 
 	public Status textCmd(Lexer lexer) {
@@ -420,7 +434,8 @@ public class ScriptAction implements Action {
 	}
 
 	public Status clickCmd(Lexer lexer) {
-		return null;
+		// Waits for a tap, as text does once its text is shown.
+		return Status.WAIT_KEY_PRESSED;
 	}
 
 	public Status execCmd(Lexer lexer) {
