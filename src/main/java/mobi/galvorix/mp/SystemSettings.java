@@ -129,15 +129,14 @@ public class SystemSettings {
 						.obtainMessage(2,
 								"Load game data error!").sendToTarget();
 			}
-			if (saveData != null) {
-				saveDatas.add(saveData);
-			}
+			// kept at its slot's index, null for a blank slot
+			saveDatas.add(saveData);
 		}
 
 		CharSequence[] saveNames = new CharSequence[saveNumber];
 
 		for (int i = 0; i < saveNames.length; i++) {
-			if (i < saveDatas.size()) {
+			if (saveDatas.get(i) != null) {
 				Date date = new Date(saveDatas.get(i).getSaveTime());
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				saveNames[i] = f.format(date);
