@@ -1,7 +1,7 @@
 package mobi.galvorix.graphics;
 
 /**
- * An area in scene coordinates: x, y is its lower left corner.
+ * A rectangle: its corner x, y and its width and height.
  */
 public class Rectangle {
 	public int x, y, width, height;
