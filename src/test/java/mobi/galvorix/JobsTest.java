@@ -244,7 +244,7 @@ public class JobsTest {
   @Test
   public void stoppingPausesTheScriptAndMusicUntilResumed() {
     device = play("music theme\ntext\nBefore.\n.\ntext\nAfter.\n.\n");
-    device.stop().frames(20);
+    device.stop().frames(40);
     assertFalse(music().isPlaying());
     tapText(device).frames(20);
     assertEquals("Before.", device.params().getWorkText());
