@@ -71,6 +71,9 @@ public class JobsTest {
     assertEquals("Good morning.\nIt is early.", device.params().getWorkText());
     tapText(device);
     assertEquals("Next line.", device.params().getWorkText());
+    // the script's end is no error
+    tapText(device);
+    assertNull(device.dialog());
   }
 
   @Test
@@ -93,9 +96,12 @@ public class JobsTest {
 
   @Test
   public void picturesAreDrawnThenOverlaysAndTextCleared() {
-    device = play("load bg room\nload ov room 10 20\nload ov room 30 40\nupdate\ntext\nTwo.\n.\n"
+    device = play("load ov room 0 0\n".repeat(17) + "update\ntext\nSeventeen.\n.\n"
+        + "load bg room\nload ov room 10 20\nload ov room 30 40\nupdate\ntext\nTwo.\n.\n"
         + "clear ov 1\nupdate\ntext\nOne.\n.\nclear ov all\nclear bg text\nupdate\nclick\n");
     Params p = device.params();
+    assertEquals(17, p.getOverlaps().size());
+    tapText(device);
     assertEquals("room", p.getLastBg());
     assertEquals(2, p.getOverlaps().size());
     int withTwo = device.gl.drawCalls;

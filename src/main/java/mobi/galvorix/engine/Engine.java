@@ -41,6 +41,7 @@ public final class Engine {
     try {
       InputStream in = gameActivity.getAssets().open(CONFIG_FILE_NAME);
       env.loadConfig(in);
+      in.close();
     } catch (IOException e) {
       Log.e(TAG, "Cannot decode stream.");
     }
@@ -74,6 +75,7 @@ public final class Engine {
     fileSystem = new FileSystem(gameActivity);
     graphicsSystem = new GraphicsSystem(gameActivity, graphicsSystemListener);
     scriptingSystem = new ScriptingSystem(gameActivity);
+    scriptingSystem.startScriptingThread(scriptingLooper);
     engineStarted = true;
   }
 

@@ -78,7 +78,8 @@ public class DataSaver {
 			oi = new ObjectInputStream(bi);
 			return oi.readObject();
 		} finally {
-			oi.close();
+			if (oi != null)
+				oi.close();
 			bi.close();
 		}
 	}

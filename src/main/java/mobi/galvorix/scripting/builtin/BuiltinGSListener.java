@@ -55,12 +55,13 @@ public class BuiltinGSListener implements
 	 */
 	public void waitNotification()
 	{
-		needNotification = true;
 		synchronized(lock)
 		{
+			needNotification = true;
 			try
 			{
-				lock.wait();
+				while (needNotification)
+					lock.wait();
 			}
 			catch (InterruptedException e)
 			{
@@ -74,9 +75,9 @@ public class BuiltinGSListener implements
 	{
 		synchronized(lock)
 		{
+			needNotification = false;
 			lock.notify();
 		}
-		needNotification = false;
 	}
 	
 	@Override

@@ -78,7 +78,9 @@ public final class BuiltinLooper implements ScriptingLooper {
                 // Checking running after the wake lets a halt during pause leave this wait.
                 while (paused) {
                     synchronized (this) {
-                        wait();
+                        if (paused) {
+                            wait();
+                        }
                     }
                     if (!running) {
                         break;

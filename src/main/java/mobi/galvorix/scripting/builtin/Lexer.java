@@ -1,6 +1,9 @@
 package mobi.galvorix.scripting.builtin;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,13 +37,13 @@ public class Lexer {
         // "cmd", "a", "rest of text".
         if (ScriptUtil.isMultiLineKeyword(scriptText.toString())) {
             String[] tempValues = scriptText.toString().split(" ");
-            int parasNum = ScriptUtil.getMultiLineParasCount(tempValues[0]);
+            int parasNum = Math.min(ScriptUtil.getMultiLineParasCount(tempValues[0]), tempValues.length);
             values = new String[parasNum + 1];
             values[0] = tempValues[0];
             for (int i = 1; i < parasNum; i++) {
                 values[i] = tempValues[i];
             }
-            values[parasNum] = scriptText.substring(scriptText.indexOf(values[parasNum - 1]) + values[parasNum - 1].length()).trim();
+            values[parasNum] = scriptText.substring(TextUtils.join(" ", Arrays.copyOf(values, parasNum)).length()).trim();
         } else {
             values = scriptText.toString().split(" ");
         }
@@ -51,8 +54,8 @@ public class Lexer {
                 //skip comment
                 break;
             } else if (!(v.trim().length() == 0)) {
-                // Every token gets the type of the line's first character, not of its own.
-                LexerValue value = new LexerValue(v, getCharType(scriptText.charAt(0)));
+                // Each token gets the type of its own first character.
+                LexerValue value = new LexerValue(v, getCharType(v.charAt(0)));
                 lexerValues.add(value);
             }
         }
@@ -67,8 +70,8 @@ public class Lexer {
 
     private void skipPrefixSpace(StringBuffer scriptText) {
         int i = 0;
-        // An empty or all-space line makes charAt throw StringIndexOutOfBoundsException.
-        while(Character.isSpace(scriptText.charAt(i))) {
+        // An empty or all-space line is left empty and gives no tokens.
+        while(i < scriptText.length() && Character.isSpace(scriptText.charAt(i))) {
             i++;
         }
 

@@ -195,10 +195,10 @@ public class ScriptAction implements Action {
 		// Store current position for save works
 		params.setScriptPos(scriptReader.getPosition());
 		String string = scriptReader.getString();
-		// End of input and blank lines both stop the script with BREAK_GAME. parserScript's
-		// empty-line branch only sees non-blank lines that give no tokens.
-		if (string == null || string.trim().length() == 0) {
-			return Status.BREAK_GAME;
+		// The end of the script ends the game's script without an error; blank lines go on to
+		// parserScript's empty-line branch.
+		if (string == null) {
+			return Status.END_GAME;
 		}
 		return parserScript(string);
 	}
@@ -753,6 +753,7 @@ public class ScriptAction implements Action {
 					notifyMessage(2, "Clear Script error! Parameter is wrong. Script line: " + scriptReader.getLineNo());
 					e.printStackTrace();
 					Log.e(getClass().getSimpleName(), "Lexer Error");
+					return Status.BREAK_GAME;
 				}
 			}
 			index = params.getOverlaps().size() - index;

@@ -41,6 +41,7 @@ public class ScriptReader {
 			StringBuffer multiLingScript = new StringBuffer();
 			boolean isMultiLineStart = false;
 			int multiLingStartLineNo = 0;
+			int multiLingLines = 0;
 			while ((data = reader.readLine()) != null) {
 				lineNo++;
 
@@ -69,17 +70,22 @@ public class ScriptReader {
 
 						isMultiLineStart = false;
 						multiLingScript.delete(0, multiLingScript.length());
+						multiLingLines = 0;
 					} else {
 						/* 多行text的过程中 */
-						if (multiLingStartLineNo + 1 == lineNo)
+						if (multiLingLines == 1)
 							multiLingScript.append(ScriptUtil.SPACE_SEPARATOR);
-						if (multiLingStartLineNo + 1 < lineNo)
+						if (multiLingLines > 1)
 							multiLingScript.append(ScriptUtil.LINE_SEPARATOR);
 						multiLingScript.append(data);
+						multiLingLines++;
 					}
 				}
 
 			}
+			// A block still open at the end of the file is kept as it stands.
+			if (isMultiLineStart)
+				this.data.add(new ScriptData(multiLingScript.toString(), multiLingStartLineNo));
 
 			// Set only when the whole file was read without an IOException.
 			isOk = true;

@@ -42,13 +42,15 @@ public class ScriptRulesTest {
     Lexer load = new Lexer("  load ov room 10 20 ; a comment");
     assertEquals(5, load.getToken());
     assertEquals("20", load.getString(4));
-    assertEquals(Lexer.Type.STRING, load.getType(4));
+    assertEquals(Lexer.Type.NUMBER, load.getType(4));
     Lexer menu = new Lexer("menu way Go left\nGo right");
     assertEquals(3, menu.getToken());
     assertEquals("way", menu.getString(1));
     assertEquals("Go left\nGo right", menu.getString(-1));
     assertNull(menu.getString(-1));
     assertEquals(Lexer.Type.label, new Lexer("*start").getType(0));
+    assertEquals("Yes\nNo", new Lexer("menu nu Yes\nNo").getString(2));
+    assertEquals(0, new Lexer("  ").getToken());
   }
 
   @Test
@@ -85,6 +87,7 @@ public class ScriptRulesTest {
         {"wait long", "Wait time isn't number. Script line: 2"},
         {"*x\n*x", "Label already exist. Label: x"},
         {"mode fast", "Parameter wrong. Script line: 2"},
+        {"menu\n.", "menu cmd must have the menu variable, Script line: 2"},
     };
     for (String[] c : cases) {
       List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -67,6 +67,9 @@ public class OverlayItem {
 	 * #arg2: pos
 	 */
 	private void onAddOVItem(final Message msg) {
+		// Overlays past MAX_ITEM_COUNT are not drawn.
+		if (itemCount == MAX_ITEM_COUNT)
+			return;
 		String ovName = StringTable.getString(msg.arg1);
 		ovs[itemCount] = PicCacheMap.getInstance().getCacheId(ovName);
 		pos[itemCount] = msg.arg2;
