@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import mobi.galvorix.engine.FileHandle;
@@ -27,6 +28,11 @@ public class BitmapFileData implements TexelData {
     BitmapFactory.Options opt = new BitmapFactory.Options();
     opt.inJustDecodeBounds = true;
     BitmapFactory.decodeStream(is, null, opt);
+    try {
+      is.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     // These are the image's own sizes, not the padded sizes used for the texture in load.
     this.width = opt.outWidth;
     this.height = opt.outHeight;
@@ -35,6 +41,11 @@ public class BitmapFileData implements TexelData {
   public void load(Texture texture) {
     InputStream is = fileHandle.read();
     Bitmap bitmap = BitmapFactory.decodeStream(is);
+    try {
+      is.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     // The decoded image is drawn at the top left of a larger bitmap of the rounded sizes. The area
     // outside it stays transparent.
     int widthPOT = MathUtils.roundUp2PowerOfTwo(width);

@@ -230,10 +230,10 @@ public final class GLHelper {
 
   public static final void matrixRotate(float angle, boolean isDegree) {
     if (isDegree) {
-      gl.glRotatef((float) (deg2rad * angle), 0.0f, 0.0f, 1.0f);
+      gl.glRotatef(angle, 0.0f, 0.0f, 1.0f);
       checkGLError();
     } else {
-      gl.glRotatef(angle, 0.0f, 0.0f, 1.0f);
+      gl.glRotatef((float) (angle / deg2rad), 0.0f, 0.0f, 1.0f);
       checkGLError();
     }
   }
@@ -364,6 +364,11 @@ public final class GLHelper {
     intBufHelper.position(0);
     gl.glDeleteBuffers(1, intBufHelper);
     checkGLError();
+    // GL unbinds a deleted buffer, so the cache forgets it too.
+    if (arrayBuffer == index)
+      arrayBuffer = 0;
+    if (elementArrayBuffer == index)
+      elementArrayBuffer = 0;
   }
 
   public static final int createTextureHandle() {
@@ -398,6 +403,9 @@ public final class GLHelper {
     intBufHelper.position(0);
     gl.glDeleteTextures(1, intBufHelper);
     checkGLError();
+    // GL unbinds a deleted texture, so the cache forgets it too.
+    if (GLHelper.texture == texture)
+      GLHelper.texture = 0;
   }
 
   /**
@@ -509,6 +517,7 @@ public final class GLHelper {
     texture = 0;
     arrayBuffer = 0;
     elementArrayBuffer = 0;
+    textureFunction = GL10.GL_MODULATE;
     int i = 0;
     for (i = 0; i < caps.length; i++) {
       caps[i] = false;

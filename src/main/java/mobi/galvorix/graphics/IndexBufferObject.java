@@ -34,6 +34,7 @@ public class IndexBufferObject implements IndexData {
 		if (initData != null) {
 			data.position(0);
 			data.put(initData);
+			data.position(0);
 			// Sizes are in bytes, at two per short. A capacity of 100 allocates 200 bytes.
 			GLHelper.fillBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, capacity << 1, data, this.usage);
 		} else {
@@ -84,6 +85,7 @@ public class IndexBufferObject implements IndexData {
 	}
 
 	public void dispose() {
+		GLHelper.deleteBuffer(index);
 	}
 	
 	/**

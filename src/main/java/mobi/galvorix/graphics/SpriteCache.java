@@ -97,7 +97,7 @@ public class SpriteCache {
         assertState(true);
 
         unitStartIndex.add(startIndex);
-        int unitIndexCount = unitNumVertices + (unitNumVertices >> 1) - 2;
+        int unitIndexCount = unitNumVertices == 0 ? 0 : unitNumVertices + (unitNumVertices >> 1) - 2;
         if (iCache.length < unitIndexCount) {
             iCache = new short[unitIndexCount];
         }
@@ -282,12 +282,12 @@ public class SpriteCache {
         }
 
         // The matrix is pushed and popped, so the caller's model-view matrix is unchanged.
-        // Transforms apply in this order: translate by x,y, rotate, then translate by rotX,rotY.
+        // The unit is drawn at x,y and rotated about its point rotX,rotY.
         GLHelper.selectMatrix(GLHelper.MatrixMode.ModelView);
         GLHelper.matrixPush();
-        GLHelper.matrixTranslate(x, y);
+        GLHelper.matrixTranslate(x + rotX, y + rotY);
         GLHelper.matrixRotate(rotate);
-        GLHelper.matrixTranslate(rotX, rotY);
+        GLHelper.matrixTranslate(-rotX, -rotY);
         mesh.renderElements(unitStartIndex.get(unitIndex), unitLength.get(unitIndex));
         GLHelper.matrixPop();
         if (texture != null) {

@@ -106,6 +106,7 @@ public class Texture {
             TextureManager.getInstance().onTextureLoad(this);
             loaded = loadRoutine.onLoad(this);
             if (!loaded) {
+                TextureManager.getInstance().onTextureUnload(this);
                 deleteTextureHandle();
             }
         }

@@ -59,6 +59,19 @@ public class GraphicsTest {
     for (Texture t : new Texture[] {first, second, third}) {
       t.dispose();
     }
+
+    // a load that fails counts no memory
+    Texture failed = new Texture(1024, 1024);
+    failed.setLoadRoutine(new Texture.LoadRoutine() {
+      public boolean onLoad(Texture texture) {
+        return false;
+      }
+
+      public void onUnload(Texture texture) {
+      }
+    });
+    failed.load();
+    assertEquals(0, (int) ReflectionHelpers.getField(TextureManager.getInstance(), "memoryUsage"));
   }
 
   @Test
@@ -82,8 +95,10 @@ public class GraphicsTest {
     cache.add(quad, quad, -1);
     assertEquals(0, cache.end());
     cache.begin(null);
-    cache.add(quad, quad, -1);
     assertEquals(1, cache.end());
+    cache.begin(null);
+    cache.add(quad, quad, -1);
+    assertEquals(2, cache.end());
     assertArrayEquals(new short[] {0, 1, 2, 3, 3, 4, 4, 5, 6, 7, 8, 9, 10, 11}, indices(cache, 14));
   }
 }
