@@ -195,7 +195,7 @@ public class ScriptAction implements Action {
 		// Store current position for save works
 		params.setScriptPos(scriptReader.getPosition());
 		String string = scriptReader.getString();
-		// The end of the script ends the game's script without an error; blank lines go on to
+		// At the end of the script it stops with END_GAME, not an error; blank lines go on to
 		// parserScript's empty-line branch.
 		if (string == null) {
 			return Status.END_GAME;
