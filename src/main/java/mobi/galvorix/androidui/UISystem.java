@@ -64,7 +64,7 @@ public class UISystem {
     }
 
     // Goto load menu.
-    systemSettings.showSaveLoadDialog(3);
+    systemSettings.showSaveLoadDialog(SystemSettings.LOAD);
   }
 
   /**

@@ -23,8 +23,9 @@ public class IndexBufferObject implements IndexData {
     
     public IndexBufferObject (int capacity, Usage usage, short[] initData) {
 		this.capacity 	= capacity;
-		// Static maps to 0x88E4 and anything else to 0x88E8. usage() reverses this mapping.
-		this.usage		= usage == Usage.Static ? 0x88E4 : 0x88E8;
+		// Static maps to GL_STATIC_DRAW and anything else to GL_DYNAMIC_DRAW. usage() reverses this
+		// mapping.
+		this.usage		= usage == Usage.Static ? GL11.GL_STATIC_DRAW : GL11.GL_DYNAMIC_DRAW;
 		this.index		= GLHelper.createBufferHandle();
         this.data       = ShortBuffer.allocate(capacity);
 		this.isBound	= false;
@@ -44,7 +45,7 @@ public class IndexBufferObject implements IndexData {
     }
     
 	public Usage usage() {
-		return usage == 0x88E4 ? Usage.Static : Usage.Dynamic;
+		return usage == GL11.GL_STATIC_DRAW ? Usage.Static : Usage.Dynamic;
 	}
 
 	public int capacity() {

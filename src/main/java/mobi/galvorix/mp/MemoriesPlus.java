@@ -3,6 +3,7 @@ package mobi.galvorix.mp;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import mobi.galvorix.engine.Constants;
 import mobi.galvorix.engine.Engine;
 import mobi.galvorix.engine.GameActivity;
 import mobi.galvorix.scripting.builtin.BuiltinGSListener;
@@ -47,7 +48,7 @@ public class MemoriesPlus extends GameActivity {
 				&& keyCode == KeyEvent.KEYCODE_MENU) {
 			// tell the UI system that the menu key was pressed
 			Engine.getUISystem().getHandler()
-					.obtainMessage(0xFF0000).sendToTarget();
+					.obtainMessage(Constants.SHOW_MENU).sendToTarget();
 			eventStatus = true;
 		} else {
 			eventStatus = super.onKeyDown(keyCode, event);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import mobi.galvorix.engine.Constants;
 import mobi.galvorix.engine.Engine;
 import mobi.galvorix.engine.Env;
 import mobi.galvorix.mp.data.DataSaver;
@@ -41,7 +42,7 @@ public class SystemSettings {
 			// turn text skipping off
 			Engine.getGraphicsSystem()
 					.getMessageQueue()
-					.enqueueMessage(Message.obtain(0xFF0003, 0));
+					.enqueueMessage(Message.obtain(Constants.SKIP, 0));
 		}
 	}
 
@@ -67,13 +68,13 @@ public class SystemSettings {
 								Engine.getGraphicsSystem()
 										.getMessageQueue()
 										.enqueueMessage(
-												Message.obtain(0xFF0003, 0));
+												Message.obtain(Constants.SKIP, 0));
 							} else {
 								isSkipping = true;
 								Engine.getGraphicsSystem()
 										.getMessageQueue()
 										.enqueueMessage(
-												Message.obtain(0xFF0003, 1));
+												Message.obtain(Constants.SKIP, 1));
 							}
 							break;
 						case SHOW_CG:
@@ -101,7 +102,7 @@ public class SystemSettings {
 							Engine.getScriptingSystem()
 									.getMessageQueue()
 									.enqueueMessage(
-											Message.obtain(0xFF0002));
+											Message.obtain(Constants.BACK_TO_HOME));
 							break;
 						}
 					}
@@ -126,7 +127,7 @@ public class SystemSettings {
 				e.printStackTrace();
 				Engine.getUISystem()
 						.getHandler()
-						.obtainMessage(2,
+						.obtainMessage(Constants.MSG_SHOW_ERROR_MESSAGE,
 								"Load game data error!").sendToTarget();
 			}
 			// kept at its slot's index, null for a blank slot
@@ -171,7 +172,7 @@ public class SystemSettings {
 						e.printStackTrace();
 						Engine.getUISystem()
 								.getHandler()
-								.obtainMessage(2,
+								.obtainMessage(Constants.MSG_SHOW_ERROR_MESSAGE,
 										"Save game data error!").sendToTarget();
 					}
 				}
@@ -188,7 +189,7 @@ public class SystemSettings {
 						e.printStackTrace();
 						Engine.getUISystem()
 								.getHandler()
-								.obtainMessage(2,
+								.obtainMessage(Constants.MSG_SHOW_ERROR_MESSAGE,
 										"Load game data error!").sendToTarget();
 					}
 
@@ -197,7 +198,7 @@ public class SystemSettings {
 						Engine.getScriptingSystem()
 								.getMessageQueue()
 								.enqueueMessage(
-										Message.obtain(0xFF0001, saveData));
+										Message.obtain(Constants.LOAD_GAME, saveData));
 					}
 				}
 			});

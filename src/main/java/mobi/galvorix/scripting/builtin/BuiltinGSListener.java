@@ -1,5 +1,8 @@
 package mobi.galvorix.scripting.builtin;
 
+import android.view.MotionEvent;
+
+import mobi.galvorix.engine.Constants;
 import mobi.galvorix.engine.Engine;
 import mobi.galvorix.graphics.GLHelper;
 import mobi.galvorix.graphics.GraphicsSystemListener;
@@ -99,49 +102,49 @@ public class BuiltinGSListener implements
 				loopMsg = false;
 				break;
 				
-			case 0:
-			case 1:
-			case 2:
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_MOVE:
 				dispatcher.handle(msg);
 				break;
 				
-			case 65537:
-			case 65538:
+			case CGItem.CHANGE_BG:
+			case CGItem.CHANGE_VISIBILITY:
 				cgItem.handle(msg);
 				break;
 
-			case 131073:
-			case 131074:
-			case 131075:
+			case OverlayItem.ADD_OVERLAY:
+			case OverlayItem.REMOVE_ALL_ITEMS:
+			case OverlayItem.CHANGE_VISIBILITY:
 				ovItem.handle(msg);
 				break;
 
-			case 196609:
-			case 196610:
+			case TextItem.SET_TEXT:
+			case TextItem.CHANGE_VISIBILITY:
 				textItem.handle(msg);
 				break;
 
-			case 262145:
-			case 262146:
-			case 262147:
-			case 262148:
+			case MenuItem.CHANGE_VISIBILITY:
+			case MenuItem.REMOVE_ALL_CHOICES:
+			case MenuItem.SET_MENU:
+			case MenuItem.SET_STYLE:
 				menuItem.handle(msg);
 				break;
 				
-			case 1048576:
-			case 1048577:
-			case 1048578:
-			case 1048579:
-			case 1048580:
-			case 1048581:
-			case 1048582:
-			case 1048583:
-			case 1048584:
-			case 1048585:
+			case GameEffect.EFFECT_CUT_IN:
+			case GameEffect.EFFECT_CUT_OUT:
+			case GameEffect.EFFECT_BLINDS_IN:
+			case GameEffect.EFFECT_BLINDS_OUT:
+			case GameEffect.EFFECT_BLACK_IN:
+			case GameEffect.EFFECT_BLACK_OUT:
+			case GameEffect.EFFECT_WHITE_IN:
+			case GameEffect.EFFECT_WHITE_OUT:
+			case GameEffect.EFFECT_SHAKE:
+			case GameEffect.EFFECT_FLASH:
 				effect.handle(msg);
 				break;
 				
-			case 16711683:
+			case Constants.SKIP:
 				textItem.setSkip(msg.arg1 != 0);
 				break;
 			}//switch

@@ -6,14 +6,19 @@ import java.util.Vector;
 
 import mobi.galvorix.audio.GameMusic;
 import mobi.galvorix.audio.MusicProvider;
+import mobi.galvorix.engine.Constants;
 import mobi.galvorix.engine.Engine;
 import mobi.galvorix.engine.GameActivity;
 import mobi.galvorix.scripting.Action;
 import mobi.galvorix.scripting.OverlapEntry;
 import mobi.galvorix.scripting.Params;
 import mobi.galvorix.scripting.ScriptingLooper;
+import mobi.galvorix.scripting.builtin.avg.CGItem;
+import mobi.galvorix.scripting.builtin.avg.GameEffect;
 import mobi.galvorix.scripting.builtin.avg.MenuItem;
+import mobi.galvorix.scripting.builtin.avg.OverlayItem;
 import mobi.galvorix.scripting.builtin.avg.StringTable;
+import mobi.galvorix.scripting.builtin.avg.TextItem;
 import mobi.galvorix.utils.Message;
 import mobi.galvorix.utils.MessageQueue;
 
@@ -70,7 +75,7 @@ public final class BuiltinLooper implements ScriptingLooper {
 
     @Override
     public void run() {
-        // A pass sleeps 50 ms, drains every pending message, then calls onIdle. The loop ends when
+        // A pass sleeps GAME_LOOP ms, drains every pending message, then calls onIdle. The loop ends when
         // running is cleared or idleAction returns false.
         while (running) {
             try {
@@ -86,7 +91,7 @@ public final class BuiltinLooper implements ScriptingLooper {
                         break;
                     }
                 }
-                Thread.sleep(50);
+                Thread.sleep(Constants.GAME_LOOP);
             } catch (InterruptedException eInterruptedException) {
                 // Restores the thread's interrupted status instead of dropping it.
                 Thread.currentThread().interrupt();
@@ -96,22 +101,22 @@ public final class BuiltinLooper implements ScriptingLooper {
             Message msg = null;
             while ((msg = queue.pullNextMessage()) != null) {
                 switch (msg.what) {
-                    case 16711681:
+                    case Constants.LOAD_GAME:
                         loadGame((Params)msg.obj);
                         break;
-                    case 16711682:
+                    case Constants.BACK_TO_HOME:
                         backToHome();
                         break;
-                    case 262149:
+                    case MenuItem.CHOICE_SELECTED:
                         action.menuSelected((String)msg.obj, msg.arg1);
                         // The choice has been handed to the action, so the menu is sent again from
                         // the current params.
                         updateMenuItem();
                         break;
-                    case 196611:
+                    case TextItem.KEY_PRESSED:
                         action.keyPressed();
                         break;
-                    case 1114111:
+                    case GameEffect.EFFECT_DONE:
                         action.effectDone();
                         break;
                 }
@@ -306,9 +311,9 @@ public final class BuiltinLooper implements ScriptingLooper {
                 // The clear, style and add messages are queued together in this order. An empty
                 // menu, or an action that is not a ScriptAction, instead sends a single message
                 // with arg1 0.
-                Message clearMsg = Message.obtain(262146);
-                Message styleMsg = Message.obtain(262148, MenuItem.Style.Normal);
-                Message addMsg = Message.obtain(262147);
+                Message clearMsg = Message.obtain(MenuItem.REMOVE_ALL_CHOICES);
+                Message styleMsg = Message.obtain(MenuItem.SET_STYLE, MenuItem.Style.Normal);
+                Message addMsg = Message.obtain(MenuItem.SET_MENU);
                 String menuList[] = new String[menus.size()];
                 for (int i = 0; i < menus.size(); i++) {
                     menuList[i] = menus.get(i);
@@ -322,11 +327,11 @@ public final class BuiltinLooper implements ScriptingLooper {
                        .enqueueMessages(clearMsg, styleMsg, addMsg);
             } else {
                 Engine.getGraphicsSystem().getMessageQueue()
-                        .enqueueMessage(Message.obtain(262145, 0));
+                        .enqueueMessage(Message.obtain(MenuItem.CHANGE_VISIBILITY, 0));
             }
         } else {
             Engine.getGraphicsSystem().getMessageQueue()
-                    .enqueueMessage(Message.obtain(262145, 0));
+                    .enqueueMessage(Message.obtain(MenuItem.CHANGE_VISIBILITY, 0));
         }
     }
 
@@ -334,9 +339,9 @@ public final class BuiltinLooper implements ScriptingLooper {
         if (action instanceof ScriptAction) {
             Vector<String> menus = params.getMenus();
             if (!menus.isEmpty()) {
-                Message clearMsg = Message.obtain(262146);
-                Message styleMsg = Message.obtain(262148, MenuItem.Style.System);
-                Message addMsg = Message.obtain(262147);
+                Message clearMsg = Message.obtain(MenuItem.REMOVE_ALL_CHOICES);
+                Message styleMsg = Message.obtain(MenuItem.SET_STYLE, MenuItem.Style.System);
+                Message addMsg = Message.obtain(MenuItem.SET_MENU);
                 String menuList[] = new String[menus.size()];
                 for (int i = 0; i < menus.size(); i++) {
                     menuList[i] = menus.get(i);
@@ -349,11 +354,11 @@ public final class BuiltinLooper implements ScriptingLooper {
                        .enqueueMessages(clearMsg, styleMsg, addMsg);
             } else {
                 Engine.getGraphicsSystem().getMessageQueue()
-                        .enqueueMessage(Message.obtain(262145, 0));
+                        .enqueueMessage(Message.obtain(MenuItem.CHANGE_VISIBILITY, 0));
             }
         } else {
             Engine.getGraphicsSystem().getMessageQueue()
-                    .enqueueMessage(Message.obtain(262145, 0));
+                    .enqueueMessage(Message.obtain(MenuItem.CHANGE_VISIBILITY, 0));
         }
     }
 
@@ -362,13 +367,13 @@ public final class BuiltinLooper implements ScriptingLooper {
         // Null or whitespace-only text sends the arg1 0 message rather than any text.
         if (workText == null || workText.trim().length() == 0) {
             Message textMsg = Message.obtain();
-            textMsg.what = 196610;
+            textMsg.what = TextItem.CHANGE_VISIBILITY;
             textMsg.arg1 = 0;
             Engine.getGraphicsSystem().getMessageQueue()
                 .enqueueMessage(textMsg);
         } else {
             Message textMsg = Message.obtain();
-            textMsg.what = 196609;
+            textMsg.what = TextItem.SET_TEXT;
             textMsg.obj = workText;
             textMsg.arg1 = 1;
             Engine.getGraphicsSystem().getMessageQueue()
@@ -382,13 +387,13 @@ public final class BuiltinLooper implements ScriptingLooper {
         // A background id is sent only when the background is shown and its name is not blank.
         if (!showBG || lastBg == null || lastBg.trim().length() == 0) {
             Message bgMsg = Message.obtain();
-            bgMsg.what = 65538;
+            bgMsg.what = CGItem.CHANGE_VISIBILITY;
             bgMsg.arg1 = 0;
             Engine.getGraphicsSystem().getMessageQueue()
                 .enqueueMessage(bgMsg);
         } else {
             Message bgMsg = Message.obtain();
-            bgMsg.what = 65537;
+            bgMsg.what = CGItem.CHANGE_BG;
             bgMsg.arg1 = StringTable.getId(lastBg);
             bgMsg.arg2 = 1;
             Engine.getGraphicsSystem().getMessageQueue()
@@ -399,7 +404,7 @@ public final class BuiltinLooper implements ScriptingLooper {
     private void updateOverlayItem() {
         if (params.getOverlaps() == null || params.getOverlaps().isEmpty()) {
             Message overlayMsg = Message.obtain();
-            overlayMsg.what = 131075;
+            overlayMsg.what = OverlayItem.CHANGE_VISIBILITY;
             overlayMsg.arg1 = 0;
             Engine.getGraphicsSystem().getMessageQueue().enqueueMessage(overlayMsg);
         } else {
@@ -408,11 +413,11 @@ public final class BuiltinLooper implements ScriptingLooper {
             Message[] overlayMsgs = new Message[params.getOverlaps().size() + 2];
             int i = 0;
             overlayMsgs[i] = Message.obtain();
-            overlayMsgs[i].what = 131074;
+            overlayMsgs[i].what = OverlayItem.REMOVE_ALL_ITEMS;
             i++;
             for (OverlapEntry entry: params.getOverlaps()) {
                 overlayMsgs[i] = Message.obtain();
-                overlayMsgs[i].what = 131073;
+                overlayMsgs[i].what = OverlayItem.ADD_OVERLAY;
                 overlayMsgs[i].arg1 = StringTable.getId(entry.picName);
                 // x goes in the high 16 bits and y in the low 16. For example, x=10, y=20 gives
                 // 655380. A negative y, or one above 65535, spills into the x bits.
@@ -421,7 +426,7 @@ public final class BuiltinLooper implements ScriptingLooper {
             }
 
             overlayMsgs[i] = Message.obtain();
-            overlayMsgs[i].what = 131075;
+            overlayMsgs[i].what = OverlayItem.CHANGE_VISIBILITY;
             overlayMsgs[i].arg1 = 1;
             Engine.getGraphicsSystem().getMessageQueue().enqueueMessages(overlayMsgs);
         }

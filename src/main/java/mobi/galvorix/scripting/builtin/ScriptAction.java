@@ -5,10 +5,12 @@ import android.util.Log;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import mobi.galvorix.engine.Constants;
 import mobi.galvorix.engine.Engine;
 import mobi.galvorix.scripting.Action;
 import mobi.galvorix.scripting.OverlapEntry;
 import mobi.galvorix.scripting.Params;
+import mobi.galvorix.scripting.builtin.avg.GameEffect;
 
 public class ScriptAction implements Action {
 	public enum Status {
@@ -44,7 +46,7 @@ public class ScriptAction implements Action {
 	}
 
 	/**
-	 * Every error report in this class uses code 2 with a readable text.
+	 * Every error report in this class uses MSG_SHOW_ERROR_MESSAGE with a readable text.
 	 */
 	private void notifyMessage(int what, String message) {
 		Engine.getUISystem().getHandler().obtainMessage(what, message).sendToTarget();
@@ -57,7 +59,7 @@ public class ScriptAction implements Action {
 			status = Status.CONTINUE;
 			return true;
 		} else {
-			notifyMessage(2, "Load script error!");
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Load script error!");
 			return false;
 		}
 	}
@@ -106,7 +108,7 @@ public class ScriptAction implements Action {
 			} while (status == Status.CONTINUE);
 			// Error occured, break out the looper
 			if (status == Status.BREAK_GAME) {
-				notifyMessage(2, "System error, script line: " + scriptReader.getLineNo());
+				notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "System error, script line: " + scriptReader.getLineNo());
 				return false;
 			} else {
 				// Wait for next idle operation
@@ -132,7 +134,7 @@ public class ScriptAction implements Action {
 				status = Status.CONTINUE;
 			} else {
 				if (status == Status.BREAK_GAME) {
-					notifyMessage(2, "System error, script line: " + scriptReader.getLineNo());
+					notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "System error, script line: " + scriptReader.getLineNo());
 					return false;
 				}
 			}
@@ -167,20 +169,20 @@ public class ScriptAction implements Action {
 						try {
 							return (Status) method.invoke(this, new Object[] { lexer });
 						} catch (IllegalArgumentException e) {
-							notifyMessage(2, "Exception: " + e.getMessage());
+							notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Exception: " + e.getMessage());
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
-							notifyMessage(2, "Exception: " + e.getMessage());
+							notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Exception: " + e.getMessage());
 							e.printStackTrace();
 						} catch (InvocationTargetException e) {
-							notifyMessage(2, "Exception: " + e.getMessage());
+							notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Exception: " + e.getMessage());
 							e.printStackTrace();
 						}
 					} catch (SecurityException e) {
-						notifyMessage(2, "Exception: " + e.getMessage());
+						notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Exception: " + e.getMessage());
 						e.printStackTrace();
 					} catch (NoSuchMethodException e) {
-						notifyMessage(2, "Exception: " + e.getMessage());
+						notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Exception: " + e.getMessage());
 						e.printStackTrace();
 					}
 					status = Status.BREAK_GAME;
@@ -206,7 +208,7 @@ public class ScriptAction implements Action {
 	private Status setLabel(Lexer lexer) {
 		Status status = null;
 		if (lexer.getToken() != 1) {
-			notifyMessage(2, "Script error: Too many parameters, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: Too many parameters, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Too many parameters");
 			status = Status.BREAK_GAME;
 		} else {
@@ -214,7 +216,7 @@ public class ScriptAction implements Action {
 			// The same label met again at the same position is accepted, which happens when a goto
 			// or a reload passes over it twice. The same name at another position is an error.
 			if (params.getLabelMap().containsKey(label) && (params.getLabelMap().get(label).intValue() != scriptReader.getPosition())) {
-				notifyMessage(2, "Script error! Label already exist. Label: " + label);
+				notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error! Label already exist. Label: " + label);
 				Log.e(getClass().getSimpleName(), "Lable already exist");
 				status = Status.BREAK_GAME;
 			} else {
@@ -255,14 +257,14 @@ public class ScriptAction implements Action {
 		String variable = lexer.getString(1);
 		String value = lexer.getString(2);
 		if (variable == null || value == null) {
-			notifyMessage(2, "Script error: set cmd must have the variable and its value, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: set cmd must have the variable and its value, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			return Status.BREAK_GAME;
 		}
 		try {
 			params.getVariables().put(variable, Integer.valueOf(value));
 		} catch (NumberFormatException e) {
-			notifyMessage(2, "Script error: set cmd must use int value, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: set cmd must use int value, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			return Status.BREAK_GAME;
 		}
@@ -278,7 +280,7 @@ public class ScriptAction implements Action {
 	public Status gotoCmd(Lexer lexer) {
 		String label = lexer.getString(1);
 		if (label == null || label.trim().length() == 0) {
-			notifyMessage(2, "Script error: please add label to goto cmd, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: please add label to goto cmd, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			return Status.BREAK_GAME;
 		} else {
@@ -296,7 +298,7 @@ public class ScriptAction implements Action {
 			while (true) {
 				String string = scriptReader.getString();
 				if (string == null) {
-					notifyMessage(2, "Script error, can't find the lable: " + label + ". You can't use system clear in the middle of the script");
+					notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error, can't find the lable: " + label + ". You can't use system clear in the middle of the script");
 					return Status.BREAK_GAME;
 				} 
 				Lexer newLexer = new Lexer(string);
@@ -310,7 +312,7 @@ public class ScriptAction implements Action {
 							return Status.CONTINUE;
 						}
 					} else {
-						notifyMessage(2, "System Error on goto command");
+						notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "System Error on goto command");
 						return Status.BREAK_GAME;
 					}
 				}
@@ -329,7 +331,7 @@ public class ScriptAction implements Action {
 		String string3 = lexer.getString(3);
 		Integer temp = (Integer) params.getVariables().get(variable);
 		if (temp == null) {
-			notifyMessage(2, "System error when execute if cmd, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "System error when execute if cmd, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
@@ -340,7 +342,7 @@ public class ScriptAction implements Action {
 				// reported even when the operator is also wrong.
 				value2 = Integer.valueOf(string3).intValue();
 			} catch (Exception e) {
-				notifyMessage(2, "Script error: must use int value for if condition, Script line: " + scriptReader.getLineNo());
+				notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: must use int value for if condition, Script line: " + scriptReader.getLineNo());
 				e.printStackTrace();
 				Log.e(getClass().getSimpleName(), "Lexer Error");
 				return Status.BREAK_GAME;
@@ -351,7 +353,7 @@ public class ScriptAction implements Action {
 			// condition is false the next line runs.
 			String label = lexer.getString(5);
 			if (op == null || op.trim().length() == 0 || label == null || label.trim().length() == 0) {
-				notifyMessage(2, "Script error: if cmd operation error, please use ==, <, >, !=, Script line: " + scriptReader.getLineNo());
+				notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: if cmd operation error, please use ==, <, >, !=, Script line: " + scriptReader.getLineNo());
 				Log.e(getClass().getSimpleName(), "Lexer Error");
 				status = Status.BREAK_GAME;
 			} else {
@@ -385,7 +387,7 @@ public class ScriptAction implements Action {
 											return gotoCommand(label);
 										}
 									} else {
-										notifyMessage(2, "Script error: if cmd operation error, please use ==, <, >, !=, Script line: " + scriptReader.getLineNo());
+										notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: if cmd operation error, please use ==, <, >, !=, Script line: " + scriptReader.getLineNo());
 										Log.e(getClass().getSimpleName(), "Lexer Error");
 										return Status.BREAK_GAME;
 									}
@@ -405,7 +407,7 @@ public class ScriptAction implements Action {
 		String p1 = lexer.getString(1);
 		String p2 = lexer.getString(2);
 		if (p1 == null || p2 == null) {
-			notifyMessage(2, "Script error: menu cmd must have the menu variable, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: menu cmd must have the menu variable, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
@@ -422,7 +424,7 @@ public class ScriptAction implements Action {
 		Status status = null;
 		String p1 = lexer.getString(1);
 		if (p1 == null) {
-			notifyMessage(2, "Script error: menu cmd must have the menu variable, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: menu cmd must have the menu variable, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
@@ -441,7 +443,7 @@ public class ScriptAction implements Action {
 	public Status execCmd(Lexer lexer) {
 		String p1 = lexer.getString(1);
 		if (p1 == null) {
-			notifyMessage(2, "Script error: please input the exec script name, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: please input the exec script name, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			return Status.BREAK_GAME;
 		} else {
@@ -464,7 +466,7 @@ public class ScriptAction implements Action {
 		String p4 = lexer.getString(4);
 		Status status = null;
 		if (p1 == null || p2 == null) {
-			notifyMessage(2, "Script error: please input the load bitmap name, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: please input the load bitmap name, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
@@ -475,7 +477,7 @@ public class ScriptAction implements Action {
 					x = Integer.valueOf(p3);
 				} catch (Exception e) {
 					hasError = true;
-					notifyMessage(2, "Script error: load cmd must use int as the bitmap position, Script line: " + scriptReader.getLineNo());
+					notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: load cmd must use int as the bitmap position, Script line: " + scriptReader.getLineNo());
 					e.printStackTrace();
 					Log.e(getClass().getSimpleName(), "Lexer Error");
 				}
@@ -485,7 +487,7 @@ public class ScriptAction implements Action {
 					try {
 						y = Integer.valueOf(p4);
 					} catch (Exception e) {
-						notifyMessage(2, "Script error: load cmd must use int as the bitmap position, Script line: " + scriptReader.getLineNo());
+						notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: load cmd must use int as the bitmap position, Script line: " + scriptReader.getLineNo());
 						e.printStackTrace();
 						Log.e(getClass().getSimpleName(), "Lexer Error");
 						return Status.BREAK_GAME;
@@ -532,7 +534,7 @@ public class ScriptAction implements Action {
 		String p1 = lexer.getString(1);
 		String p2 = lexer.getString(2);
 		if (p1 == null) {
-			notifyMessage(2, "Script error: clear cmd paramater error, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: clear cmd paramater error, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
@@ -551,7 +553,7 @@ public class ScriptAction implements Action {
 	public Status musicCmd(Lexer lexer) {
 		String music = lexer.getString(1);
 		if (music == null || music.trim().length() == 0) {
-			notifyMessage(2, "Script error: please add the music name, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: please add the music name, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			return Status.BREAK_GAME;
 		}
@@ -567,7 +569,7 @@ public class ScriptAction implements Action {
 	public Status waitCmd(Lexer lexer) {
 		String string = lexer.getString(1);
 		if (string == null || string.trim().length() == 0) {
-			notifyMessage(2, "Wait Script error! Please add wait time. Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Wait Script error! Please add wait time. Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			return Status.BREAK_GAME;
 		} else {
@@ -575,7 +577,7 @@ public class ScriptAction implements Action {
 				// Wait time is given in seconds
 				waitTime = Long.valueOf(string).longValue() * 1000;
 			} catch (Exception e) {
-				notifyMessage(2, "Wait Script error! Wait time isn't number. Script line: " + scriptReader.getLineNo());
+				notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Wait Script error! Wait time isn't number. Script line: " + scriptReader.getLineNo());
 				e.printStackTrace();
 				Log.e(getClass().getSimpleName(), "Lexer Error");
 				return Status.BREAK_GAME;
@@ -588,7 +590,7 @@ public class ScriptAction implements Action {
 		Status status = null;
 		String sound = lexer.getString(1);
 		if (sound == null || sound.trim().length() == 0) {
-			notifyMessage(2, "Script error: please add sound name, Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: please add sound name, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			return Status.BREAK_GAME;
 		} else {
@@ -603,52 +605,52 @@ public class ScriptAction implements Action {
 	 * Each effect command holds the script until effectDone arrives.
 	 */
 	public Status fadeinCmd(Lexer lexer) {
-		looper.startEffect(1048580);
+		looper.startEffect(GameEffect.EFFECT_BLACK_IN);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status fadeoutCmd(Lexer lexer) {
-		looper.startEffect(1048581);
+		looper.startEffect(GameEffect.EFFECT_BLACK_OUT);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status wipeinCmd(Lexer lexer) {
-		looper.startEffect(1048578);
+		looper.startEffect(GameEffect.EFFECT_BLINDS_IN);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status wipeoutCmd(Lexer lexer) {
-		looper.startEffect(1048579);
+		looper.startEffect(GameEffect.EFFECT_BLINDS_OUT);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status cutinCmd(Lexer lexer) {
-		looper.startEffect(1048576);
+		looper.startEffect(GameEffect.EFFECT_CUT_IN);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status cutoutCmd(Lexer lexer) {
-		looper.startEffect(1048577);
+		looper.startEffect(GameEffect.EFFECT_CUT_OUT);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status whiteinCmd(Lexer lexer) {
-		looper.startEffect(1048582);
+		looper.startEffect(GameEffect.EFFECT_WHITE_IN);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status whiteoutCmd(Lexer lexer) {
-		looper.startEffect(1048583);
+		looper.startEffect(GameEffect.EFFECT_WHITE_OUT);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status flashCmd(Lexer lexer) {
-		looper.startEffect(1048585);
+		looper.startEffect(GameEffect.EFFECT_FLASH);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
 	public Status shakeCmd(Lexer lexer) {
-		looper.startEffect(1048584);
+		looper.startEffect(GameEffect.EFFECT_SHAKE);
 		return Status.WAIT_EFFECT_DONE;
 	}
 
@@ -656,7 +658,7 @@ public class ScriptAction implements Action {
 		Status status = null;
 		String string = lexer.getString(1);
 		if (string == null) {
-			notifyMessage(2, "Mode Script error! Please add parameter. Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Mode Script error! Please add parameter. Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
@@ -668,7 +670,7 @@ public class ScriptAction implements Action {
 					playMode = ModeFlag.MODE_SCENARIO;
 					status = Status.CONTINUE;
 				} else {
-					notifyMessage(2, "Mode Script error! Parameter wrong. Script line: " + scriptReader.getLineNo());
+					notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Mode Script error! Parameter wrong. Script line: " + scriptReader.getLineNo());
 					Log.e(getClass().getSimpleName(), "Lexer Error");
 					return Status.BREAK_GAME;
 				}
@@ -681,7 +683,7 @@ public class ScriptAction implements Action {
 		Status status = null;
 		String string = lexer.getString(1);
 		if (string == null || string.trim().length() == 0) {
-			notifyMessage(2, "System Script error! Please add parameter. Script line: " + scriptReader.getLineNo());
+			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "System Script error! Please add parameter. Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
@@ -690,11 +692,11 @@ public class ScriptAction implements Action {
 				status = Status.CONTINUE;
 			} else {
 				if ("exit".equals(string)) {
-					notifyMessage(1, null);
+					notifyMessage(Constants.MSG_CLOSE, null);
 					status = Status.CONTINUE;
 				} else {
 					if ("load".equals(string)) {
-						notifyMessage(3, null);
+						notifyMessage(Constants.MSG_SHOW_GAME_LOAD, null);
 						status = Status.WAIT_NEXT_IDLE;
 					} else {
 						// Unknown system parameters stop the script without a message.
@@ -712,7 +714,7 @@ public class ScriptAction implements Action {
 	}
 
 	public Status endCmd(Lexer lexer) {
-		notifyMessage(1, null);
+		notifyMessage(Constants.MSG_CLOSE, null);
 		// No callback in this class leaves this state; only setStatus changes it.
 		return Status.WAIT_SYSTEM_REFRESH;
 	}
@@ -750,7 +752,7 @@ public class ScriptAction implements Action {
 				try {
 					index = Integer.valueOf(p2);
 				} catch (Exception e) {
-					notifyMessage(2, "Clear Script error! Parameter is wrong. Script line: " + scriptReader.getLineNo());
+					notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Clear Script error! Parameter is wrong. Script line: " + scriptReader.getLineNo());
 					e.printStackTrace();
 					Log.e(getClass().getSimpleName(), "Lexer Error");
 					return Status.BREAK_GAME;

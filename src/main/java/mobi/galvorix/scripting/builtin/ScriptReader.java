@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.galvorix.engine.Constants;
 import mobi.galvorix.engine.Engine;
 import mobi.galvorix.engine.Env;
 
@@ -32,10 +33,10 @@ public class ScriptReader {
 		BufferedReader reader = null;
 		InputStream inputStream = null;
 		try {
-			inputStream = Engine.getFileSystem().open(2,
+			inputStream = Engine.getFileSystem().open(Constants.FG_SCRIPT,
 					fileName).read();
 			reader = new BufferedReader(new InputStreamReader(inputStream,
-					Env.getEnv().getAsString("encoding")));
+					Env.getEnv().getAsString(Constants.ENCODING)));
 
 			String data = null;
 			StringBuffer multiLingScript = new StringBuffer();

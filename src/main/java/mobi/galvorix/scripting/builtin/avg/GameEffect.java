@@ -65,11 +65,11 @@ public final class GameEffect {
 	}
 
 	public void doPostEffect(final SpriteBatch batch) {
-		// A cut sends what -1 to the graphics queue and EFFECT_DONE to the scripting queue. It
+		// A cut sends FLUSH_NOW to the graphics queue and EFFECT_DONE to the scripting queue. It
 		// then resets cutting, so this runs once per cut.
 		if (cutting != 0) {
 			Message msg = Message.obtain();
-			msg.what = -1;
+			msg.what = BuiltinGSListener.FLUSH_NOW;
 			Engine.getGraphicsSystem().getMessageQueue().enqueueMessage(msg);
 
 			// Effect_Done
@@ -91,7 +91,7 @@ public final class GameEffect {
 						clearView();
 
 						Message msg = Message.obtain();
-						msg.what = -1;
+						msg.what = BuiltinGSListener.FLUSH_NOW;
 						Engine.getGraphicsSystem().getMessageQueue()
 								.enqueueMessage(msg);
 					}
@@ -176,6 +176,6 @@ public final class GameEffect {
 		looper.getParams().setLastBg(null);
 		looper.getParams().getOverlaps().clear();
 		looper.getParams().setWorkText(null);
-		looper.updateView(5);
+		looper.updateView(BuiltinLooper.UPDATE_ALL);
 	}
 }

@@ -2,6 +2,7 @@ package mobi.galvorix.scripting.builtin.avg;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
@@ -105,7 +106,7 @@ public class MenuItem implements EventReceiver {
 	@Override
 	public void onTouch(final Message message) {
 		switch (message.what) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			for (int i = 0; i < regions.length; ++i) {
 				if (MathUtils.isPointInRect(message.arg1, message.arg2,
 						regions[i].x, regions[i].y, regions[i].width,

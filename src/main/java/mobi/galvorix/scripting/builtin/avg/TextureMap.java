@@ -3,6 +3,7 @@ package mobi.galvorix.scripting.builtin.avg;
 import java.util.HashMap;
 import java.util.Map;
 
+import mobi.galvorix.engine.Constants;
 import mobi.galvorix.engine.Engine;
 import mobi.galvorix.engine.FileHandle;
 import mobi.galvorix.graphics.BitmapFileData;
@@ -42,7 +43,7 @@ public final class TextureMap
         }
         else
         {
-            FileHandle fh = Engine.getFileSystem().open(1, picName);
+            FileHandle fh = Engine.getFileSystem().open(Constants.FG_IMAGE, picName);
             TexelData tex = new BitmapFileData(fh);
             cgTexture = new Texture(tex);
             textureMap.put(picName, cgTexture);
