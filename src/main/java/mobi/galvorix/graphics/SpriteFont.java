@@ -120,13 +120,13 @@ public class SpriteFont extends Texture {
             return glyphs.get(name);
         }
         if (retry) {
-            Glyph retries = loadGlyph(name);
-            if (retries == null) {
+            Glyph glyph = loadGlyph(name);
+            if (glyph == null) {
                 glyphs.clear();
                 glyphPacker.reset();
-                retries = loadGlyph(name);
+                glyph = loadGlyph(name);
             }
-            return retries;
+            return glyph;
         }
         return null;
     }

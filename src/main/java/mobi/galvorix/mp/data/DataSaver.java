@@ -33,12 +33,12 @@ public class DataSaver {
 		Cursor cursor = null;
 		try {
 			saveData.setSaveTime(System.currentTimeMillis());
-			cursor = dbHelper.fetchNote(index);
+			cursor = dbHelper.fetchSave(index);
 			// An empty cursor means this slot has never been written.
 			if (cursor.getCount() <= 0)
 				dbHelper.createSave(index, getBytesFromObject(saveData));
 			else
-				dbHelper.updateNote(index, getBytesFromObject(saveData));
+				dbHelper.updateSave(index, getBytesFromObject(saveData));
 		} finally {
 			cursor.close();
 			dbHelper.close();
@@ -49,12 +49,12 @@ public class DataSaver {
 		dbHelper.open();
 		Cursor cursor = null;
 		try {
-			cursor = dbHelper.fetchNote(index);
+			cursor = dbHelper.fetchSave(index);
 			// An empty slot gives null, and Params.load turns null into a fresh Params.
 			if (cursor.getCount() <= 0)
 				return null;
 
-			// Column 1 is the blob, following the id, data column order that fetchNote requests.
+			// Column 1 is the blob, following the id, data column order that fetchSave requests.
 			byte[] data = cursor.getBlob(1);
 
 			return (Params) getObjectFromBytes(data);

@@ -15,7 +15,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class MyDbHelper {
 
 	public static final String KEY_ROWID = "id";
-	public static final String KEY_BODY = "data";
+	public static final String KEY_DATA = "data";
 
 	private DatabaseHelper mDbHelper;
 	private SQLiteDatabase mDb;
@@ -79,10 +79,10 @@ public class MyDbHelper {
 	public long createSave(int id, byte[] data) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_ROWID, id);
-		initialValues.put(KEY_BODY, data);
+		initialValues.put(KEY_DATA, data);
 
 		// Because id is the primary key, inserting an existing id fails and returns -1. DataSaver
-		// checks with fetchNote first for this reason.
+		// checks with fetchSave first for this reason.
 		return mDb.insert(DATABASE_TABLE, null, initialValues);
 	}
 
@@ -93,7 +93,7 @@ public class MyDbHelper {
 	 *            id of save to delete
 	 * @return true if deleted, false otherwise
 	 */
-	public boolean deleteNote(int rowId) {
+	public boolean deleteSave(int rowId) {
 
 		// Returns false when no row has that id.
 		return mDb.delete(DATABASE_TABLE, KEY_ROWID + "=" + rowId, null) > 0;
@@ -104,9 +104,9 @@ public class MyDbHelper {
 	 * 
 	 * @return Cursor over all saves
 	 */
-	public Cursor fetchAllNotes() {
+	public Cursor fetchAllSaves() {
 
-		return mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_BODY },
+		return mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_DATA },
 				null, null, null, null, null);
 	}
 
@@ -119,19 +119,19 @@ public class MyDbHelper {
 	 * @throws SQLException
 	 *             if the query could not be executed
 	 */
-	public Cursor fetchNote(int rowId) throws SQLException {
+	public Cursor fetchSave(int rowId) throws SQLException {
 
 		// At most one row can match, since id is unique.
-		Cursor mCursor =
+		Cursor cursor =
 
-		mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID, KEY_BODY },
+		mDb.query(true, DATABASE_TABLE, new String[] { KEY_ROWID, KEY_DATA },
 				KEY_ROWID + "=" + rowId, null, null, null, null, null);
-		if (mCursor != null) {
+		if (cursor != null) {
 			// Moving to the first row lets callers read columns at once. On an empty result the
 			// cursor stays before the first row, so check getCount before reading.
-			mCursor.moveToFirst();
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	/**
@@ -143,10 +143,10 @@ public class MyDbHelper {
 	 *            the serialized save data
 	 * @return true if the save was successfully updated, false otherwise
 	 */
-	public boolean updateNote(int rowId, byte[] data) {
+	public boolean updateSave(int rowId, byte[] data) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_ROWID, rowId);
-		args.put(KEY_BODY, data);
+		args.put(KEY_DATA, data);
 		// Returns false when the slot has no row, because update never inserts.
 		return mDb.update(DATABASE_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
 	}

@@ -92,7 +92,7 @@ public final class BuiltinLooper implements ScriptingLooper {
                     }
                 }
                 Thread.sleep(Constants.GAME_LOOP);
-            } catch (InterruptedException eInterruptedException) {
+            } catch (InterruptedException e) {
                 // Restores the thread's interrupted status instead of dropping it.
                 Thread.currentThread().interrupt();
             }

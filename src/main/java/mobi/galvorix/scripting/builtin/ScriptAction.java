@@ -196,13 +196,13 @@ public class ScriptAction implements Action {
 	private Status step() {
 		// Store current position for save works
 		params.setScriptPos(scriptReader.getPosition());
-		String string = scriptReader.getString();
+		String line = scriptReader.getString();
 		// At the end of the script it stops with END_GAME, not an error; blank lines go on to
 		// parserScript's empty-line branch.
-		if (string == null) {
+		if (line == null) {
 			return Status.END_GAME;
 		}
-		return parserScript(string);
+		return parserScript(line);
 	}
 
 	private Status setLabel(Lexer lexer) {
@@ -292,19 +292,19 @@ public class ScriptAction implements Action {
 		// Only labels already read are in the map. Otherwise the file is scanned forward from the
 		// current line, registering every label passed, so labels above the current line that were
 		// never read cannot be found.
-		Integer integer = params.getLabelMap().get(label);
+		Integer position = params.getLabelMap().get(label);
 		// Can't find the label, search the file
-		if (integer == null) {
+		if (position == null) {
 			while (true) {
-				String string = scriptReader.getString();
-				if (string == null) {
+				String line = scriptReader.getString();
+				if (line == null) {
 					notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error, can't find the lable: " + label + ". You can't use system clear in the middle of the script");
 					return Status.BREAK_GAME;
 				} 
-				Lexer newLexer = new Lexer(string);
+				Lexer newLexer = new Lexer(line);
 				if (newLexer.getToken() == 1 && newLexer.getType(0) == Lexer.Type.label) {
-					Status setLabel = setLabel(newLexer);
-					if (setLabel == Status.CONTINUE) {
+					Status labelStatus = setLabel(newLexer);
+					if (labelStatus == Status.CONTINUE) {
 						if (label.equals(newLexer.getString(0).substring(1))) {
 							// The scan has already left the reader just past the matching label,
 							// so no setPosition is needed here.
@@ -319,7 +319,7 @@ public class ScriptAction implements Action {
 			}
 		}
 		// Can find the label, move to that position
-		scriptReader.setPosition(integer.intValue());
+		scriptReader.setPosition(position.intValue());
 		looper.clearText();
 		return Status.CONTINUE;
 	}
@@ -328,19 +328,19 @@ public class ScriptAction implements Action {
 		Status status = null;
 		String variable = lexer.getString(1);
 		String op = lexer.getString(2);
-		String string3 = lexer.getString(3);
-		Integer temp = (Integer) params.getVariables().get(variable);
-		if (temp == null) {
+		String operand = lexer.getString(3);
+		Integer current = (Integer) params.getVariables().get(variable);
+		if (current == null) {
 			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "System error when execute if cmd, Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
-			int value1 = temp.intValue();
+			int value1 = current.intValue();
 			int value2;
 			try {
 				// The right-hand side is parsed before the operator is checked, so a bad number is
 				// reported even when the operator is also wrong.
-				value2 = Integer.valueOf(string3).intValue();
+				value2 = Integer.valueOf(operand).intValue();
 			} catch (Exception e) {
 				notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Script error: must use int value for if condition, Script line: " + scriptReader.getLineNo());
 				e.printStackTrace();
@@ -450,8 +450,8 @@ public class ScriptAction implements Action {
 			// LOADING covers the load. On success load() resets status to CONTINUE; the new script
 			// starts at position 0, which clears the label map.
 			status = Status.LOADING;
-			boolean flag = load(p1, 0);
-			if (flag) {
+			boolean loaded = load(p1, 0);
+			if (loaded) {
 				return Status.CONTINUE;
 			} else {
 				return Status.BREAK_GAME;
@@ -504,18 +504,18 @@ public class ScriptAction implements Action {
 		return status;
 	}
 
-	private CgPosition getPosition(String string) {
+	private CgPosition getPosition(String name) {
 		CgPosition position = CgPosition.POSITION_BACK;
-		if ("bg".equals(string) || "back".equals(string)) {
+		if ("bg".equals(name) || "back".equals(name)) {
 			position = CgPosition.POSITION_BACK;
 		} else {
-			if ("bgo".equals(string) || "backonly".equals(string)) {
+			if ("bgo".equals(name) || "backonly".equals(name)) {
 				position = CgPosition.POSITION_BACKONLY;
 			} else {
-				if ("overlap".equals(string) || "ov".equals(string)) {
+				if ("overlap".equals(name) || "ov".equals(name)) {
 					position = CgPosition.POSITION_OVERLAP;
 				} else {
-					if ("work".equals(string)) {
+					if ("work".equals(name)) {
 						position = CgPosition.POSITION_WORK;
 					}
 				}
@@ -567,15 +567,15 @@ public class ScriptAction implements Action {
 	}
 
 	public Status waitCmd(Lexer lexer) {
-		String string = lexer.getString(1);
-		if (string == null || string.trim().length() == 0) {
+		String seconds = lexer.getString(1);
+		if (seconds == null || seconds.trim().length() == 0) {
 			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Wait Script error! Please add wait time. Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			return Status.BREAK_GAME;
 		} else {
 			try {
 				// Wait time is given in seconds
-				waitTime = Long.valueOf(string).longValue() * 1000;
+				waitTime = Long.valueOf(seconds).longValue() * 1000;
 			} catch (Exception e) {
 				notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Wait Script error! Wait time isn't number. Script line: " + scriptReader.getLineNo());
 				e.printStackTrace();
@@ -656,17 +656,17 @@ public class ScriptAction implements Action {
 
 	public Status modeCmd(Lexer lexer) {
 		Status status = null;
-		String string = lexer.getString(1);
-		if (string == null) {
+		String mode = lexer.getString(1);
+		if (mode == null) {
 			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "Mode Script error! Please add parameter. Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
-			if ("system".equals(string)) {
+			if ("system".equals(mode)) {
 				playMode = ModeFlag.MODE_SYSTEM;
 				status = Status.CONTINUE;
 			} else {
-				if ("scenario".equals(string)) {
+				if ("scenario".equals(mode)) {
 					playMode = ModeFlag.MODE_SCENARIO;
 					status = Status.CONTINUE;
 				} else {
@@ -681,21 +681,21 @@ public class ScriptAction implements Action {
 
 	public Status systemCmd(Lexer lexer) {
 		Status status = null;
-		String string = lexer.getString(1);
-		if (string == null || string.trim().length() == 0) {
+		String command = lexer.getString(1);
+		if (command == null || command.trim().length() == 0) {
 			notifyMessage(Constants.MSG_SHOW_ERROR_MESSAGE, "System Script error! Please add parameter. Script line: " + scriptReader.getLineNo());
 			Log.e(getClass().getSimpleName(), "Lexer Error");
 			status = Status.BREAK_GAME;
 		} else {
-			if ("clear".equals(string)) {
+			if ("clear".equals(command)) {
 				looper.clearSystem();
 				status = Status.CONTINUE;
 			} else {
-				if ("exit".equals(string)) {
+				if ("exit".equals(command)) {
 					notifyMessage(Constants.MSG_CLOSE, null);
 					status = Status.CONTINUE;
 				} else {
-					if ("load".equals(string)) {
+					if ("load".equals(command)) {
 						notifyMessage(Constants.MSG_SHOW_GAME_LOAD, null);
 						status = Status.WAIT_NEXT_IDLE;
 					} else {
@@ -719,7 +719,7 @@ public class ScriptAction implements Action {
 		return Status.WAIT_SYSTEM_REFRESH;
 	}
 
-	private Status loadGraphic(String string, CgPosition position, int x, int y) {
+	private Status loadGraphic(String picName, CgPosition position, int x, int y) {
 		switch (position) {
 		case POSITION_BACK:
 			// A new background also drops the overlaps
@@ -727,10 +727,10 @@ public class ScriptAction implements Action {
 		// POSITION_BACK has no break and falls through here, so both positions record the new
 		// background.
 		case POSITION_BACKONLY:
-			params.setLastBg(string);
+			params.setLastBg(picName);
 			break;
 		case POSITION_OVERLAP:
-			OverlapEntry entry = new OverlapEntry(string, x, y);
+			OverlapEntry entry = new OverlapEntry(picName, x, y);
 			params.getOverlaps().add(entry);
 			break;
 		default:

@@ -39,10 +39,10 @@ public class ScriptReader {
 					Env.getEnv().getAsString(Constants.ENCODING)));
 
 			String data = null;
-			StringBuffer multiLingScript = new StringBuffer();
+			StringBuffer multiLineScript = new StringBuffer();
 			boolean isMultiLineStart = false;
-			int multiLingStartLineNo = 0;
-			int multiLingLines = 0;
+			int multiLineStartLineNo = 0;
+			int multiLineLines = 0;
 			while ((data = reader.readLine()) != null) {
 				lineNo++;
 
@@ -60,33 +60,33 @@ public class ScriptReader {
 
 				} else {
 					if (isMultiLineStart == false) {
-						multiLingStartLineNo = lineNo;
+						multiLineStartLineNo = lineNo;
 					}
 					isMultiLineStart = true;
 
 					if (ScriptUtil.isMultiLineEndKeyword(data)) {
 						/* 多行text到达末尾 */
-						this.data.add(new ScriptData(multiLingScript.toString(),
-								multiLingStartLineNo));
+						this.data.add(new ScriptData(multiLineScript.toString(),
+								multiLineStartLineNo));
 
 						isMultiLineStart = false;
-						multiLingScript.delete(0, multiLingScript.length());
-						multiLingLines = 0;
+						multiLineScript.delete(0, multiLineScript.length());
+						multiLineLines = 0;
 					} else {
 						/* 多行text的过程中 */
-						if (multiLingLines == 1)
-							multiLingScript.append(ScriptUtil.SPACE_SEPARATOR);
-						if (multiLingLines > 1)
-							multiLingScript.append(ScriptUtil.LINE_SEPARATOR);
-						multiLingScript.append(data);
-						multiLingLines++;
+						if (multiLineLines == 1)
+							multiLineScript.append(ScriptUtil.SPACE_SEPARATOR);
+						if (multiLineLines > 1)
+							multiLineScript.append(ScriptUtil.LINE_SEPARATOR);
+						multiLineScript.append(data);
+						multiLineLines++;
 					}
 				}
 
 			}
 			// A block still open at the end of the file is kept as it stands.
 			if (isMultiLineStart)
-				this.data.add(new ScriptData(multiLingScript.toString(), multiLingStartLineNo));
+				this.data.add(new ScriptData(multiLineScript.toString(), multiLineStartLineNo));
 
 			// Set only when the whole file was read without an IOException.
 			isOk = true;
