@@ -233,7 +233,7 @@ public final class GLHelper {
       gl.glRotatef(angle, 0.0f, 0.0f, 1.0f);
       checkGLError();
     } else {
-      gl.glRotatef((float) (angle / deg2rad), 0.0f, 0.0f, 1.0f);
+      gl.glRotatef(angle / deg2rad, 0.0f, 0.0f, 1.0f);
       checkGLError();
     }
   }

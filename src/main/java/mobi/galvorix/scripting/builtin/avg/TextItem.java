@@ -142,12 +142,12 @@ public class TextItem implements EventReceiver
         text = (String) message.obj;
         textLines = arranger.arrange(text);
         // Any nonzero arg1 shows the box; 0 hides it.
-        visible = message.arg1 == 0 ? false : true;
+        visible = message.arg1 != 0;
     }
 
     private void onChangeVisibility(Message message)
     {
-        visible = message.arg1 == 0 ? false : true;
+        visible = message.arg1 != 0;
     }
 
     public void setSkip(boolean b)

@@ -110,7 +110,6 @@ public class BlindsEffect extends Effect
     @Override
     protected void onDoPreEffect(SpriteBatch batch, long elapsedTime, boolean finalFrame)
     {
-        ;
     }
 
 }

@@ -47,6 +47,5 @@ public class ColorAlphaEffect extends Effect
     @Override
     protected void onDoPreEffect(SpriteBatch batch, long elapsedTime, boolean finalFrame)
     {
-        ;
     }
 }

@@ -75,7 +75,6 @@ public class Flash extends Effect
     @Override
     protected void onDoPreEffect(SpriteBatch batch, long elapsedTime, boolean finalFrame)
     {
-        ;
     }
 
 }
